@@ -66,13 +66,15 @@ public class ElosBX extends MIDlet implements CommandListener {
 
 	/**
 	 * Only 1 to 3 are handled; any other value, including DISPLAY_HELP and DISPLAY_AHOUT, changes
-	 * nothing. Each canvas is created once and reused.
+	 * nothing. The logo canvas is made anew on each start, so its splash leads
+	 * to the menu again; the other canvases are created once and reused.
 	 */
 	public void changeScene(int scene) {
 		switch (scene) {
 		case 1:
-			if (logoCanvas == null)
-				logoCanvas = new LogoCanvas(this);
+			if (logoCanvas != null)
+				logoCanvas.stopped = true;
+			logoCanvas = new LogoCanvas(this);
 			Display.getDisplay(this).setCurrent(logoCanvas);
 			break;
 		case 2:
@@ -82,7 +84,7 @@ public class ElosBX extends MIDlet implements CommandListener {
 
 			// Expects the logo scene to have been shown first, since logoCanvas is only created in
 			// case 1.
-			logoCanvas.finished = true;
+			logoCanvas.stopped = true;
 			break;
 		case 3:
 			if (playCanvas == null)

@@ -7,7 +7,7 @@ import java.util.Random;
  */
 public class GameBoard {
     private int pieceX;
-    private int pieceY;
+    public int pieceY;
     private int nextType;
     private int nextRotation;
     private int pieceType;
@@ -152,27 +152,27 @@ public class GameBoard {
     public boolean canRotate() {
         boolean canInsert = false;
         int[][] offsets = new int[4][2];
-        int next = nextRotation;
+        int next = rotation;
         next++;
         if (next >= 4) {
             next = 0;
         }
-        String ch = pieceTable[nextType][next];
+        String ch = pieceTable[pieceType][next];
         for (int i = 0; i < 4; i++) {
             // Lifts the current piece out of the grid so it is not counted as an obstacle; the
             // loop after the test puts it back before returning.
             cells[blockOffsets[i][1] + pieceY][blockOffsets[i][0] + pieceX] = false;
         }
         for (int i = 0; i < 4; i++) {
-            offsets[i][0] = pieceTable[pieceType][rotation].charAt(i * 2) - 49;
-            offsets[i][1] = pieceTable[pieceType][rotation].charAt((i + 1) * 2 - 1) - 49;
+            offsets[i][0] = ch.charAt(i * 2) - 48;
+            offsets[i][1] = ch.charAt((i + 1) * 2 - 1) - 48;
             if (pieceX + offsets[i][0] <= 0 || pieceX + offsets[i][0] >= 11) {
                 canInsert = true;
             }
             if (pieceY + offsets[i][1] <= 0 || pieceY + offsets[i][1] >= 21) {
                 canInsert = true;
             }
-            if (cells[offsets[i][1] + pieceY][offsets[i][0] + pieceX]) {
+            if (!canInsert && cells[offsets[i][1] + pieceY][offsets[i][0] + pieceX]) {
                 canInsert = true;
             }
         }
@@ -385,6 +385,7 @@ public class GameBoard {
         SaveStore ss = new SaveStore();
         ss.open("ElosBX_Save");
         spString = ss.readRecord(1);
+        ss.close();
         // readRecord returns "" when nothing is stored, and a valid record needs at least one
         // score digit after the 200 board characters.
         if(spString.length() > 200) {

@@ -110,12 +110,12 @@ class MenuCanvas extends Canvas implements Runnable, CommandListener {
 		case Canvas.UP:
 			if (selected > 1)
 				selected--;
-			repaint(20, 48, 90, 70);
+			repaint(offsetX + 20, offsetY + 48, 90, 70);
 			break;
 		case Canvas.DOWN:
 			if (selected < 4)
 				selected++;
-			repaint(20, 48, 90, 70);
+			repaint(offsetX + 20, offsetY + 48, 90, 70);
 			break;
 		}
 	}
@@ -145,16 +145,16 @@ class MenuCanvas extends Canvas implements Runnable, CommandListener {
 
 	public void commandAction(Command command, Displayable arg1) {
 			
-			// OK acts on the current entry: 1 starts play, 2 starts play and then restarts the
-			// board, 3 shows help, 4 shows the about text.
+			// OK acts on the current entry: 1 starts play, 2 starts play and then loads the
+			// saved game, 3 shows help, 4 shows the about text.
 			if (okCommand == command) {
 				switch (selected){
 				case 1:
 					midlet.changeScene(ElosBX.DISPLAY_PLAY);
 					break;
 				case 2:
-					// changeScene already resets the canvas; restart() repeats that reset and adds
-					// board.reset().
+					// changeScene resets the canvas; restart() then loads the saved game through
+					// board.loadGame().
 					midlet.changeScene(ElosBX.DISPLAY_PLAY);
 					midlet.playCanvas.restart();
 					break;

@@ -101,7 +101,7 @@ class PlayCanvas extends Canvas implements Runnable, CommandListener {
 	}
 
 	public void reset() {
-		board.clear();// 清空板子
+		board.reset();// 清空板子
 		for (int i = 0; i < 10; i++)
 			for (int j = 0; j < 20; j++)
 				filled[j][i] = false;
@@ -118,13 +118,13 @@ class PlayCanvas extends Canvas implements Runnable, CommandListener {
 		blockImage = midlet
 				.getImage("/block" + String.valueOf(blockType) + ".png");
 		// lines is read from the board only here, so the number shown changes only on reset.
-		lines = board.getLines();
+		lines = board.loadMax();
 		backgroundDrawn = false;
 	}
 
 	public void restart() {
 		reset();
-		board.reset();
+		board.loadGame();
 	}
 
 	/**
@@ -164,10 +164,9 @@ class PlayCanvas extends Canvas implements Runnable, CommandListener {
 			drawBackground(g); // 绘制背景
 		}
 	    g.setColor(15, 15, 107);
-	    // Uses absolute coordinates, not offsetX and offsetY, like the masks drawn below.
-	    g.fillRect(4, 11, 61, 120);
+	    g.fillRect(offsetX + 4, offsetY + 11, 61, 120);
 		drawBoard(g);// 绘制方块
-		g.drawImage(maskImage, 93, 16, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(maskImage, offsetX + 93, offsetY + 16, Graphics.TOP | Graphics.LEFT);
 		g.setColor(0, 0, 0);
 		g.drawString(String.valueOf(board.getScore()), offsetX + 92, offsetY
 				+ 17, Graphics.TOP | Graphics.LEFT);
@@ -175,9 +174,9 @@ class PlayCanvas extends Canvas implements Runnable, CommandListener {
 				Graphics.TOP | Graphics.LEFT);
 		g.drawString(String.valueOf(level), offsetX + 92, offsetY + 31,
 				Graphics.TOP | Graphics.LEFT);
-		g.drawImage(mask1Image, 80, 65, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(mask1Image, offsetX + 80, offsetY + 65, Graphics.TOP | Graphics.LEFT);
 		// 绘出下一个形状
-		nextPiece = board.getNextPiece();
+		nextPiece = board.nextPreview();
 		// Draws the next piece as a 4 by 4 grid of 6 px cells inside the side panel.
 		for (int i = 0; i < 4; i++) {
 			for (int j = 0; j < 4; j++) {
@@ -216,21 +215,21 @@ class PlayCanvas extends Canvas implements Runnable, CommandListener {
 				board.move(-1, 0);
 				// Repaints only the rows around the falling piece. Example: top 5 gives y = 35 and
 				// height 48.
-				repaint(4, 11 + (board.top - 1) * 6, 60, (board.top + 3) * 6);
+				repaint(offsetX + 4, offsetY + 11 + (board.pieceY - 1) * 6, 60, (board.pieceY + 3) * 6);
 			}
 			leftHeld = true;
 			break;
 		case Canvas.RIGHT:
 			if (board.canMove(1, 0) && !paused) {
 				board.move(1, 0);
-				repaint(4, 11 + (board.top - 1) * 6, 60, (board.top + 3) * 6);
+				repaint(offsetX + 4, offsetY + 11 + (board.pieceY - 1) * 6, 60, (board.pieceY + 3) * 6);
 			}
 			rightHeld = true;
 			break;
 		case Canvas.DOWN:
 			if (board.canMove(0, 1) && !paused) {
 				board.move(0, 1);
-				repaint(4, 11 + (board.top - 1) * 6, 60, (board.top + 3) * 6);
+				repaint(offsetX + 4, offsetY + 11 + (board.pieceY - 1) * 6, 60, (board.pieceY + 3) * 6);
 			}
 			downHeld = true;
 			break;
@@ -280,7 +279,7 @@ class PlayCanvas extends Canvas implements Runnable, CommandListener {
 			if (board.canRotate() && !paused) {
 				board.rotate();
 			}
-			repaint(4, 11, 60, 120);
+			repaint(offsetX + 4, offsetY + 11, 60, 120);
 			break;
 		}
 		if ((keyCode == -20) || (keyCode == -21)) {
@@ -343,24 +342,24 @@ class PlayCanvas extends Canvas implements Runnable, CommandListener {
 						if (keyTimer % 50 == 0 && downHeld
 								&& board.canMove(0, 1) && !paused) {
 							board.move(0, 1);
-							repaint(4, 11 + (board.top - 1) * 6, 60,
-									(board.top + 3) * 6);
+							repaint(offsetX + 4, offsetY + 11 + (board.pieceY - 1) * 6, 60,
+									(board.pieceY + 3) * 6);
 						}
 
 						// 检查左移
 						if (keyTimer % 50 == 0 && leftHeld
 								&& board.canMove(-1, 0) && !paused) {
 							board.move(-1, 0);
-							repaint(4, 11 + (board.top - 1) * 6, 60,
-									(board.top + 3) * 6);
+							repaint(offsetX + 4, offsetY + 11 + (board.pieceY - 1) * 6, 60,
+									(board.pieceY + 3) * 6);
 						}
 
 						// 检查右移
 						if (keyTimer % 50 == 0 && rightHeld
 								&& board.canMove(1, 0) && !paused) {
 							board.move(1, 0);
-							repaint(4, 11 + (board.top - 1) * 6, 60,
-									(board.top + 3) * 6);
+							repaint(offsetX + 4, offsetY + 11 + (board.pieceY - 1) * 6, 60,
+									(board.pieceY + 3) * 6);
 						}
 
 						// 自动下落
@@ -377,8 +376,8 @@ class PlayCanvas extends Canvas implements Runnable, CommandListener {
 								} else {
 									// A piece that cannot fall is locked and a new one spawned,
 									// unless the board is full, which ends the game.
-									if (!board.isFull()) {
-										board.lockPiece(); // 方块锁定
+									if (!board.hasNoDrops()) {
+										board.clearLines(); // 方块锁定
 										board.spawnPiece(); // 生成新方块
 										// Example: score 250 gives level 3 and a 270 ms interval.
 										// Level 19 gives 110 ms; level 20 and above give 70 ms.
@@ -392,7 +391,7 @@ class PlayCanvas extends Canvas implements Runnable, CommandListener {
 									} else {
 										gameOver = true; // 游戏结束
 										repaint();
-										board.onGameOver();
+										board.updateMax();
 									}
 								}
 							}
@@ -427,7 +426,7 @@ class PlayCanvas extends Canvas implements Runnable, CommandListener {
 			// redraw lasts for about 100 ms.
 			messageTimer = 10;
 		} else if (saveCommand == command) {
-			board.save(); // 保存数据
+			board.saveGame(); // 保存数据
 			messageTimer = 10;
 		}
 	}
