@@ -16,6 +16,7 @@ public class GameBoard {
     private String[][] pieceTable = new String[11][4];
     private int[][] blockOffsets = new int[4][2];
     private int score;
+    private int lines;
     public int dropCount;
     private Random random = new Random();
 
@@ -88,6 +89,7 @@ public class GameBoard {
             }
             i--;
         }
+        lines += lineCount;
         // Clearing n rows at once scores 2^n-1, that is 1, 3, 7 or 15, and clearing no rows scores
         // nothing.
         switch (lineCount) {
@@ -123,6 +125,7 @@ public class GameBoard {
             }
         }
         score = 0;
+        lines = 0;
         // The first preview is chosen here so that spawnPiece has a piece to take.
         nextType = Math.abs(random.nextInt()) % 7;
         nextRotation = Math.abs(random.nextInt()) % 4;
@@ -322,6 +325,11 @@ public class GameBoard {
     public int getScore()
     {
         return score;
+    }
+
+    public int getLines()
+    {
+        return lines;
     }
     
     public void setScore(int mscore)

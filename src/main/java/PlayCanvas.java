@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Game screen. A background thread ticks about every 10 ms to repeat held moves and make the piece
- * fall. Key handlers and commands change the same state from the UI thread.
+ * fall. Key handlers take the same canvas lock; commands change the same state from the UI thread.
  */
 class PlayCanvas extends Canvas implements Runnable, CommandListener {
 
@@ -117,8 +117,8 @@ class PlayCanvas extends Canvas implements Runnable, CommandListener {
 		blockType = Math.abs(random.nextInt()) % 4 + 1;
 		blockImage = midlet
 				.getImage("/block" + String.valueOf(blockType) + ".png");
-		// lines is read from the board only here, so the number shown changes only on reset.
-		lines = board.loadMax();
+		// lines is read from the board here and again each time a piece locks in run().
+		lines = board.getLines();
 		backgroundDrawn = false;
 	}
 
@@ -206,7 +206,7 @@ class PlayCanvas extends Canvas implements Runnable, CommandListener {
 	 * @param keyCode
 	 */
 
-	protected void keyPressed(int keyCode) {
+	protected synchronized void keyPressed(int keyCode) {
 		// Restarts the repeat count used by run(), so held keys repeat relative to this press.
 		keyTimer = 0;
 		switch (getGameAction(keyCode)) {
@@ -249,7 +249,7 @@ class PlayCanvas extends Canvas implements Runnable, CommandListener {
 	 * @param keyCode
 	 *            键值
 	 */
-	protected void keyReleased(int keyCode) {
+	protected synchronized void keyReleased(int keyCode) {
 		switch (getGameAction(keyCode)) {
 		case Canvas.UP:
 		case Canvas.KEY_NUM2:
@@ -378,6 +378,7 @@ class PlayCanvas extends Canvas implements Runnable, CommandListener {
 									// unless the board is full, which ends the game.
 									if (!board.hasNoDrops()) {
 										board.clearLines(); // 方块锁定
+										lines = board.getLines();
 										board.spawnPiece(); // 生成新方块
 										// Example: score 250 gives level 3 and a 270 ms interval.
 										// Level 19 gives 110 ms; level 20 and above give 70 ms.

@@ -99,9 +99,9 @@ public class SaveStore {
             os.writeUTF(str);
             byte[] bs = bo.toByteArray();
             store.setRecord(num, bs, 0, bs.length);
-        } catch(Exception e) {}
+        } catch(Exception e) { return -1; }
 
-        return lastId;
+        return num;
     }
     /**
      * Returns "" on any failure, including a missing record, and the callers in GameBoard treat ""

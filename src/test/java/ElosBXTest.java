@@ -106,6 +106,8 @@ public class ElosBXTest {
 		synchronized (play) {
 			board.setScore(250);
 			next = get(board, "nextType");
+			for (int j = 1; j <= 10; j++)
+				board.cells[20][j] = true;
 			while (board.canMove(0, 1))
 				board.move(0, 1);
 		}
@@ -114,6 +116,7 @@ public class ElosBXTest {
 			assertEquals(next, get(board, "pieceType"));
 			assertTrue(board.encodeBoard().indexOf('1') >= 0);
 			assertEquals(3, get(play, "level"));
+			assertEquals(1, get(play, "lines"));
 			assertEquals(270, get(play, "fallInterval"));
 		}
 	}
@@ -177,7 +180,7 @@ public class ElosBXTest {
 	}
 
 	@Test
-	public void gameOverStoresOnlyABeatenHighScoreAndTheNextGameShowsIt() throws Exception {
+	public void gameOverStoresOnlyABeatenHighScore() throws Exception {
 		PlayCanvas play = newGame();
 		String rows = "";
 		for (int i = 0; i < 20; i++)
@@ -188,8 +191,10 @@ public class ElosBXTest {
 				board(play).loadBoard(rows);
 			}
 			waitFor(() -> get(play, "gameOver") == 1, 2000);
+			synchronized (play) {
+				assertEquals(9000, board(play).loadMax());
+			}
 			command(play, "复位");
-			assertEquals(9000, get(play, "lines"));
 		}
 	}
 
