@@ -15,11 +15,11 @@ public class ElosBX extends MIDlet implements CommandListener {
 
 	private Display display = Display.getDisplay(this);
 
-	public static int DISPLAY_LOGO = 1;
-	public static int DISPLAY_MAIN = 2;
-	public static int DISPLAY_PLAY = 3;
-	public static int DISPLAY_HELP = 4;
-	public static int DISPLAY_AHOUT = 5;
+	public static final int DISPLAY_LOGO = 1;
+	public static final int DISPLAY_MAIN = 2;
+	public static final int DISPLAY_PLAY = 3;
+	public static final int DISPLAY_HELP = 4;
+	public static final int DISPLAY_ABOUT = 5;
 
 	public static LogoCanvas logoCanvas;
 	public static MenuCanvas mainCanvas;
@@ -45,7 +45,7 @@ public class ElosBX extends MIDlet implements CommandListener {
 
 	}
 
-	public void destroyApp(boolean _boolean) {
+	public void destroyApp(boolean unconditional) {
 
 	}
 
@@ -65,28 +65,28 @@ public class ElosBX extends MIDlet implements CommandListener {
 	}
 
 	/**
-	 * Only 1 to 3 are handled; any other value, including DISPLAY_HELP and DISPLAY_AHOUT, changes
-	 * nothing. The logo canvas is made anew on each start, so its splash leads
-	 * to the menu again; the other canvases are created once and reused.
+	 * Only DISPLAY_LOGO, DISPLAY_MAIN and DISPLAY_PLAY are handled; any other value, including
+	 * DISPLAY_HELP and DISPLAY_ABOUT, changes nothing. The logo canvas is made anew on each start,
+	 * so its splash leads to the menu again; the other canvases are created once and reused.
 	 */
 	public void changeScene(int scene) {
 		switch (scene) {
-		case 1:
+		case DISPLAY_LOGO:
 			if (logoCanvas != null)
 				logoCanvas.stopped = true;
 			logoCanvas = new LogoCanvas(this);
 			Display.getDisplay(this).setCurrent(logoCanvas);
 			break;
-		case 2:
+		case DISPLAY_MAIN:
 			if (mainCanvas == null)
 				mainCanvas = new MenuCanvas(this);
 			Display.getDisplay(this).setCurrent(mainCanvas);
 
 			// Expects the logo scene to have been shown first, since logoCanvas is only created in
-			// case 1.
+			// case DISPLAY_LOGO.
 			logoCanvas.stopped = true;
 			break;
-		case 3:
+		case DISPLAY_PLAY:
 			if (playCanvas == null)
 				playCanvas = new PlayCanvas(this);
 			Display.getDisplay(this).setCurrent(playCanvas);
