@@ -153,7 +153,7 @@ public class GameBoard {
     }
 
     public boolean canRotate() {
-        boolean canInsert = false;
+        boolean blocked = false;
         int[][] offsets = new int[4][2];
         int next = rotation;
         next++;
@@ -170,23 +170,22 @@ public class GameBoard {
             offsets[i][0] = ch.charAt(i * 2) - 48;
             offsets[i][1] = ch.charAt((i + 1) * 2 - 1) - 48;
             if (pieceX + offsets[i][0] <= 0 || pieceX + offsets[i][0] >= 11) {
-                canInsert = true;
+                blocked = true;
             }
             if (pieceY + offsets[i][1] <= 0 || pieceY + offsets[i][1] >= 21) {
-                canInsert = true;
+                blocked = true;
             }
-            if (!canInsert && cells[offsets[i][1] + pieceY][offsets[i][0] + pieceX]) {
-                canInsert = true;
+            if (!blocked && cells[offsets[i][1] + pieceY][offsets[i][0] + pieceX]) {
+                blocked = true;
             }
         }
         for (int i = 0; i < 4; i++) {
             cells[blockOffsets[i][1] + pieceY][blockOffsets[i][0] + pieceX] = true;
         }
-        if (canInsert) return false; else return true;
+        if (blocked) return false; else return true;
     }
 
     public void rotate() {
-        char[] ch = new char[8];
         for (int i = 0; i < 4; i++) {
             cells[blockOffsets[i][1] + pieceY][blockOffsets[i][0] + pieceX] = false;
         }
@@ -208,7 +207,7 @@ public class GameBoard {
      */
     public boolean canMove(int dx,int dy)
     {
-        boolean canInsert = false;
+        boolean blocked = false;
         int pX=pieceX;
         int pY=pieceY;
         pX+=dx;
@@ -221,18 +220,18 @@ public class GameBoard {
         {
             if (pX+blockOffsets[i][0]<1||pX+blockOffsets[i][0]>=11) 
             {
-               canInsert=true;
+               blocked=true;
             }
             if (pY+blockOffsets[i][1]<1||pY+blockOffsets[i][1]>=21) 
             {
                 
-                canInsert=true;
+                blocked=true;
             }
             // A single-step shift reaches at most the wall border, which still lies inside the
             // array.
             if (cells[blockOffsets[i][1]+pY][blockOffsets[i][0]+pX])
             {
-                canInsert=true;
+                blocked=true;
             }
         }
         
@@ -240,7 +239,7 @@ public class GameBoard {
         {
            cells[blockOffsets[i][1] + pieceY][blockOffsets[i][0] + pieceX] = true;
         }
-        if (canInsert) return false; else return true;
+        if (blocked) return false; else return true;
         
         
     }

@@ -31,8 +31,7 @@ class LogoCanvas extends Canvas implements Runnable {
     public void paint(Graphics g) {
         g.setColor(255, 255, 255);
         g.fillRect(0, 0, width, height);
-        // Anchor 20 is TOP|LEFT, so the computed position is the image's top-left corner.
-        g.drawImage(logoImage, (getWidth() - logoImage.getWidth()) / 2, (getHeight() - logoImage.getHeight()) / 2, 20);
+        g.drawImage(logoImage, (getWidth() - logoImage.getWidth()) / 2, (getHeight() - logoImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
     }
 
     public LogoCanvas(ElosBX midlet) {
