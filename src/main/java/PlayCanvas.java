@@ -37,7 +37,7 @@ class PlayCanvas extends Canvas implements Runnable, CommandListener {
 	// 游戏指令
 	private Command backCommand; // 返回
 	private Command pauseCommand; // 暂停
-	private Command rotateCommand; // 变向
+	private Command directionCommand; // 变向
 	private Command restartCommand; // 重玩
 	private Command saveCommand; // 保存
 
@@ -57,7 +57,7 @@ class PlayCanvas extends Canvas implements Runnable, CommandListener {
 	private int fallInterval; // 下落间隔
 	private int level = 1; // 游戏等级
 	private int lines; // 消去行数
-	private int rotation = 1; // 旋转方向
+	private int direction = 1; // 旋转方向
 	private Random random = new Random();
 	private boolean started; // 游戏开始
 	private boolean gameOver; // 游戏结束
@@ -87,7 +87,7 @@ class PlayCanvas extends Canvas implements Runnable, CommandListener {
 		gameOverImage = midlet.getImage("/GameOver.png");
 		maskImage = midlet.getImage("/Mask.png");
 		mask1Image = midlet.getImage("/Mask1.png");
-		rotation = 1;
+		direction = 1;
 
 		// 设定下落间隔
 		fallInterval = 300;
@@ -109,7 +109,7 @@ class PlayCanvas extends Canvas implements Runnable, CommandListener {
 		fallInterval = 300;
 		// 初始化参数
 		level = 1;
-		rotation = 1;
+		direction = 1;
 		started = true;
 		gameOver = false;
 		paused = false;
@@ -137,7 +137,7 @@ class PlayCanvas extends Canvas implements Runnable, CommandListener {
 		for (int x = 1; x <= 10; x++) {
 			for (int y = 1; y <= 20; y++) {
 				if (board.cells[y][x]) {
-					if (rotation == 1)
+					if (direction == 1)
 						g.drawImage(blockImage, offsetX + x * 6 - 1, offsetY + y
 								* 6 + 5, Graphics.TOP | Graphics.LEFT);
 					else
@@ -254,12 +254,12 @@ class PlayCanvas extends Canvas implements Runnable, CommandListener {
 		case Canvas.UP:
 		case Canvas.KEY_NUM2:
 			// Reversing the view on release also clears leftHeld.
-			if (rotation == 1) {
-				rotation = 2;
+			if (direction == 1) {
+				direction = 2;
 				leftHeld = false;
 				break;
 			}
-			rotation = 1;
+			direction = 1;
 			leftHeld = false;
 			break;
 		case Canvas.LEFT:
@@ -300,14 +300,14 @@ class PlayCanvas extends Canvas implements Runnable, CommandListener {
 
 		// 创建指令
 		pauseCommand = new Command("暂停", Command.SCREEN, 1);
-		rotateCommand = new Command("变向", Command.SCREEN, 1);
+		directionCommand = new Command("变向", Command.SCREEN, 1);
 		restartCommand = new Command("复位", Command.SCREEN, 1);
 		saveCommand = new Command("保存", Command.SCREEN, 1);
 		backCommand = new Command("返回", Command.SCREEN, 1);
 
 		// 添加指令
 		addCommand(pauseCommand);
-		addCommand(rotateCommand);
+		addCommand(directionCommand);
 		addCommand(restartCommand);
 		addCommand(saveCommand);
 		addCommand(backCommand);
@@ -370,7 +370,7 @@ class PlayCanvas extends Canvas implements Runnable, CommandListener {
 									board.move(0, 1);
 									repaint();
 									// 倒置方向时下落增加分数
-									if (rotation == 2) {
+									if (direction == 2) {
 										board.setScore(board.getScore() + 1);
 									}
 								} else {
@@ -415,11 +415,11 @@ class PlayCanvas extends Canvas implements Runnable, CommandListener {
 		} else if (backCommand == command) {
 			midlet.changeScene(ElosBX.DISPLAY_MAIN);
 
-		} else if (rotateCommand == command) {
-			if (rotation == 1) {
-				rotation = 2;
+		} else if (directionCommand == command) {
+			if (direction == 1) {
+				direction = 2;
 			} else {
-				rotation = 1;
+				direction = 1;
 			}
 		} else if (restartCommand == command) {
 			reset();
