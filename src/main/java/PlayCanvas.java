@@ -213,8 +213,8 @@ class PlayCanvas extends Canvas implements Runnable, CommandListener {
 		case Canvas.LEFT:
 			if (board.canMove(-1, 0) && !paused) {
 				board.move(-1, 0);
-				// Repaints only the rows around the falling piece. Example: pieceY 5 gives y = offsetY + 35 and
-				// height 48.
+				// Repaints only the rows around the falling piece. Example: pieceY 5 gives
+				// y = offsetY + 35 and height 48.
 				repaint(offsetX + 4, offsetY + 11 + (board.pieceY - 1) * 6, 60, (board.pieceY + 3) * 6);
 			}
 			leftHeld = true;
