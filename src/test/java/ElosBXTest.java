@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
@@ -223,11 +225,11 @@ public class ElosBXTest {
 		return ElosBX.mainCanvas;
 	}
 
-	private static PlayCanvas newGame() {
+	private static PlayCanvas newGame() throws InterruptedException {
 		return choose(1);
 	}
 
-	private static PlayCanvas choose(int entry) {
+	private static PlayCanvas choose(int entry) throws InterruptedException {
 		MenuCanvas menu = menu();
 		for (int i = 0; i < 4; i++)
 			press(menu, Canvas.UP);
@@ -238,10 +240,15 @@ public class ElosBXTest {
 		return ElosBX.playCanvas;
 	}
 
-	private static void press(Canvas canvas, int action) {
+	private static void press(Canvas canvas, int action) throws InterruptedException {
 		int key = canvas.getKeyCode(action);
 		if (canvas instanceof MenuCanvas) {
-			((MenuCanvas) canvas).keyReleased(key);
+			// Queued on the event thread as the phone's keys are, since the host's repaint queue
+			// is not safe to call from a second thread; the latch waits until it has run.
+			MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(key);
+			CountDownLatch done = new CountDownLatch(1);
+			display.callSerially(done::countDown);
+			assertTrue(done.await(2, TimeUnit.SECONDS));
 			return;
 		}
 		((PlayCanvas) canvas).keyPressed(key);
